@@ -31,6 +31,7 @@ import com.branero.santanderBikes.cosasMapa.MarkerManager;
 import com.branero.santanderBikes.cosasMapa.ZoomLimitMapView;
 import com.branero.santanderBikes.data.CarrilesData;
 import com.branero.santanderBikes.log.Log;
+import com.branero.santanderBikes.vistas.DialogoAlertaActualizacion;
 import com.branero.santanderBikes.vistas.DialogoAlertaAnuncio;
 import com.branero.santanderBikes.vistas.DragTimer;
 
@@ -490,7 +491,7 @@ public class MapActivity extends Activity {
 			    
 		    // Help takes precedence. When both are due, the announcement appears only after help
 		    // is dismissed, through dismissAyuda; when help is not due, the announcement is shown
-		    // straight away.
+		    // straight away, and when neither is due, the update alert may be.
 		    if(AyudaActivity.mostrarAyudaInicio(MapActivity.this)){
 		    	dialogoAyuda=new AyudaActivity(MapActivity.this, true);
 	    		dialogoAyuda.show();
@@ -498,6 +499,8 @@ public class MapActivity extends Activity {
 		    }else if(DialogoAlertaAnuncio.mostrarAlerta(this)){
 	    		 dialogoAnuncio=new DialogoAlertaAnuncio(this);
 	    		 dialogoAnuncio.show();
+	    	  }else if(DialogoAlertaActualizacion.mostrarAlerta(this)){
+	    		 new DialogoAlertaActualizacion(this).show();
 	    	  }
 	}
 	

@@ -37,13 +37,12 @@ public class CarrilesOverlay extends Overlay {
         	mapview.getDrawingRect(rect);
         	int offsetSideX = rect.width()/2;
         	int offsetSideY = rect.height()/2;
-        	// The accepted area reaches half a view past the top and left edges only, while bottom
-        	// and right stay at the drawing rect. For example, a 480x800 rect at 0,0 accepts x
-        	// from -240 to 480 and y from -400 to 800.
+        	// The accepted area reaches half a view past every edge. For example, a 480x800 rect at
+        	// 0,0 accepts x from -240 to 720 and y from -400 to 1200.
         	int top = rect.top-offsetSideY;
-        	int bottom = rect.bottom;
+        	int bottom = rect.bottom+offsetSideY;
         	int left = rect.left-offsetSideX;
-        	int right = rect.right;
+        	int right = rect.right+offsetSideX;
         	
         	
         	for (TramoCarril tramo:tramos){

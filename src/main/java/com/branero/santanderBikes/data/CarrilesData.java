@@ -58,7 +58,7 @@ public class CarrilesData {
 		rs.moveToFirst();
 		float lon_i = rs.getFloat(rs.getColumnIndex("lon_i")); 
 		float lat_i = rs.getFloat(rs.getColumnIndex("lat_i")); 
-		initialCenter = new GeoPoint(lon_i, lat_i);
+		initialCenter = new GeoPoint(lat_i, lon_i);
 		initialZoom = rs.getInt(rs.getColumnIndex("zoom_i")); 
 		float limitNorth = rs.getFloat(rs.getColumnIndex("north"));
 		float limitSouth = rs.getFloat(rs.getColumnIndex("south"));
@@ -135,7 +135,7 @@ public class CarrilesData {
 					act.addPoint(lon, lat);
 				}
 				rs.close();
-				tareaCarga.actualizaProgreso((int)(cont / (nTramos/ 100.0)));
+				tareaCarga.actualizaProgreso((int)((cont - 1) / (nTramos/ 100.0)));
 			}
 		}
 		

@@ -5,6 +5,7 @@ import android.util.SparseArray;
 import com.branero.santanderBikes.data.Station;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -92,7 +93,8 @@ public class JcdCauxConnector {
 	 */
 	public static void completeInfo(Contract contract, StationRecivedAdvisor advisor) throws ParseException{
 		System.err.println("Pideiendo:"+contract);
-		String sUrl="https://api.jcdecaux.com/vls/v1/stations?contract=";
+		// The server comes from the "jcdcaux.servidor" system property, by default JCDecaux's.
+		String sUrl=System.getProperty("jcdcaux.servidor", "https://api.jcdecaux.com")+"/vls/v1/stations?contract=";
 		// Appends toString(), which is value, not name().
 		sUrl+=contract;
 		sUrl+="&apiKey="+apiKey;
@@ -111,9 +113,9 @@ public class JcdCauxConnector {
 	    byte [] b = new byte[bufferSize];             
 	    int totalJson=0;
 	    
-	    StringBuilder sb = new StringBuilder();
-	    // Reads until read returns -1. Each chunk of up to 512 bytes is decoded to text on its
-	    // own.
+	    ByteArrayOutputStream sb = new ByteArrayOutputStream();
+	    // Reads until read returns -1. The whole body is decoded once, so a character split
+	    // between two chunks of 512 bytes stays whole.
 	    while (true)    
 	    {         
 	    	int readed = in.read(b);
@@ -121,11 +123,11 @@ public class JcdCauxConnector {
 	    		break;
 	    	}
 	    	totalJson+=readed;
-	    	sb.append(new String(b, 0, readed));
+	    	sb.write(b, 0, readed);
 	    }        
 	    input.close();
 	    
-	    String jsonStr = sb.toString();
+	    String jsonStr = sb.toString("UTF-8");
 	    try{
 	       JSONArray stations = new JSONArray(jsonStr);
 	       for(int i=0; i<stations.length();i++){

@@ -88,11 +88,12 @@ public class DragTimer extends LinearLayout {
 		long timerPref=prefs.getLong("startTimer", -1);
 		if(timerPref!=-1){
 			long delta=System.currentTimeMillis()-timerPref; //tiempo transcurrido desde el inicio del contador.
-			// 2 hours is 7 200 000 ms. Past that, the view stays hidden and no timer starts.
+			// 2 hours is 7 200 000 ms. Past that, the view stays hidden and the stored start is
+			// cleared, so the next tap starts from zero.
 			if(delta<(1000*60*60*2)){ // si no han pasado mas de 2 horas.
 				startTimer();
 				setVisibility(View.VISIBLE);
-			}
+			}else stopTimer();
 		}
 		
 		enmascarar();

@@ -1,0 +1,31 @@
+-- Datos de Santander (contrato 8 de JCDecaux): centro, zoom y limites del mapa, y sus carriles bici.
+-- DataBaseManager ejecuta este script, sentencia a sentencia, al crear la base de datos.
+CREATE TABLE Config (lon_i REAL, lat_i REAL, zoom_i INTEGER, north REAL, south REAL, east REAL, west REAL, contract INTEGER);
+INSERT INTO Config VALUES (-3.8100, 43.4623, 14, 43.4950, 43.4350, -3.7550, -3.8800, 8);
+CREATE TABLE Tramos (id INTEGER PRIMARY KEY, Nombre TEXT);
+INSERT INTO Tramos VALUES (1, 'Paseo de Pereda');
+INSERT INTO Tramos VALUES (2, 'Avenida de la Reina Victoria');
+INSERT INTO Tramos VALUES (3, 'Avenida de los Castros');
+INSERT INTO Tramos VALUES (4, 'Calle Castilla');
+CREATE TABLE puntos1 (Lat REAL, Lon REAL);
+INSERT INTO puntos1 VALUES (43.4610, -3.8085);
+INSERT INTO puntos1 VALUES (43.4618, -3.8052);
+INSERT INTO puntos1 VALUES (43.4627, -3.8019);
+INSERT INTO puntos1 VALUES (43.4636, -3.7990);
+INSERT INTO puntos1 VALUES (43.4648, -3.7963);
+CREATE TABLE puntos2 (Lat REAL, Lon REAL);
+INSERT INTO puntos2 VALUES (43.4652, -3.7955);
+INSERT INTO puntos2 VALUES (43.4667, -3.7921);
+INSERT INTO puntos2 VALUES (43.4680, -3.7889);
+INSERT INTO puntos2 VALUES (43.4693, -3.7858);
+INSERT INTO puntos2 VALUES (43.4712, -3.7830);
+CREATE TABLE puntos3 (Lat REAL, Lon REAL);
+INSERT INTO puntos3 VALUES (43.4715, -3.7985);
+INSERT INTO puntos3 VALUES (43.4729, -3.7952);
+INSERT INTO puntos3 VALUES (43.4741, -3.7915);
+INSERT INTO puntos3 VALUES (43.4752, -3.7876);
+CREATE TABLE puntos4 (Lat REAL, Lon REAL);
+INSERT INTO puntos4 VALUES (43.4560, -3.8260);
+INSERT INTO puntos4 VALUES (43.4575, -3.8205);
+INSERT INTO puntos4 VALUES (43.4589, -3.8150);
+INSERT INTO puntos4 VALUES (43.4601, -3.8098);
