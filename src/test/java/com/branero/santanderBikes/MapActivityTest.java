@@ -91,7 +91,7 @@ public class MapActivityTest extends PruebaApp {
 		ZoomLimitMapView mapa = mapView(abreMapa());
 		mapa.getController().setZoom(16);
 		mapa.getController().setCenter(new GeoPoint(43.4700, -3.7900));
-		mapa = mapView(mapa_recrea());
+		mapa = mapView(recrea());
 		assertEquals(16, mapa.getZoomLevel());
 		assertEquals(43.4700, mapa.getMapCenter().getLatitudeE6() / 1E6, 1E-3);
 		assertEquals(-3.7900, mapa.getMapCenter().getLongitudeE6() / 1E6, 1E-3);
@@ -138,6 +138,7 @@ public class MapActivityTest extends PruebaApp {
 	@Test
 	public void losCarrilesSePintanHastaMediaVistaFueraDeCadaBorde() throws Exception {
 		ZoomLimitMapView mapa = mapView(abreMapa());
+		pintaPantalla(mapa);
 		GeoPoint punto = CarrilesData.getInstance().tramos[0].getPuntos().get(0);
 		Rect r = new Rect();
 		// The point goes a quarter view past the right and bottom edges.
@@ -148,15 +149,11 @@ public class MapActivityTest extends PruebaApp {
 		}
 		mapa.getDrawingRect(r);
 		Lienzo lienzo = new Lienzo();
-		carriles(mapa_actividad()).draw(lienzo, mapa, false);
+		carriles(mapa.get()).draw(lienzo, mapa, false);
 		RectF limites = new RectF();
 		lienzo.trazos.get(0).computeBounds(limites, true);
 		assertTrue(limites.right >= r.right + r.width() / 4 - 1 && limites.right <= r.right + r.width() / 2);
 		assertTrue(limites.bottom >= r.bottom + r.height() / 4 - 1 && limites.bottom <= r.bottom + r.height() / 2);
-	}
-
-	private MapActivity mapa_actividad() {
-		return mapa.get();
 	}
 
 	private static Intent siguienteActividad() {
@@ -355,7 +352,7 @@ public class MapActivityTest extends PruebaApp {
 		assertEquals(AcercaDeActivity.class.getName(), siguienteActividad().getComponent().getClassName());
 	}
 
-	private MapActivity mapa_recrea() {
+	private MapActivity recrea() {
 		mapa.recreate();
 		idle();
 		return mapa.get();

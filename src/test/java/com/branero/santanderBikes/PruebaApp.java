@@ -98,6 +98,11 @@ public abstract class PruebaApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Dibuja la vista como la dibuja la pantalla; el mapa rehace ahi su proyeccion. */
+	protected static void pintaPantalla(android.view.View v) {
+		v.draw(new android.graphics.Canvas());
+	}
+
 	/** Procesa el hilo principal hasta que se cumple la condicion, 10 s como mucho. */
 	protected static void espera(BooleanSupplier condicion) throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {

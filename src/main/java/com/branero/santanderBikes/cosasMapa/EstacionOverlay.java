@@ -20,6 +20,8 @@ import java.util.List;
 
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.safecanvas.ISafeCanvas;
+import org.osmdroid.views.safecanvas.SafePaint;
 
 /**
  * Draws stations as bitmap markers. Each marker is picked by zoom band, favourite flag and the
@@ -89,7 +91,7 @@ public class EstacionOverlay extends ItemizedIconOverlay<Station>{
     private static float textSizeMini;
     private static float textSizeNormal;
     
-    private static Paint textPaint;
+    private static SafePaint textPaint;
     private static Rect textRectNormal;
     private static Rect textRectMini;
     private static Rect textRectActual;
@@ -154,7 +156,7 @@ public class EstacionOverlay extends ItemizedIconOverlay<Station>{
     	textSizeMini = (float) (iconW2_mini*2*0.6);
     	textSizeNormal = (float) (iconW2_normal*2*0.6);
     	
-    	textPaint = new Paint();
+    	textPaint = new SafePaint();
     	textPaint.setTextAlign(Paint.Align.CENTER);
     	textPaint.setTypeface(Typeface.DEFAULT_BOLD);
     	textPaint.setColor(Color.WHITE);
@@ -212,13 +214,14 @@ public class EstacionOverlay extends ItemizedIconOverlay<Station>{
 				}
 			}
 			
-			// The icon's bottom centre sits on the station point.
-			canvas.drawBitmap(icon, point.x - actualIconW2, point.y - actualIconH, null);
+			// The icon's bottom centre sits on the station point. The canvas is osmdroid's safe
+			// canvas, which hands on to the map only its own calls (doubles and SafePaint).
+			((ISafeCanvas) canvas).drawBitmap(icon, point.x - actualIconW2, point.y - actualIconH, null);
 			if (dibujaTexto){
 				// The baseline is the icon top plus half the icon width plus half the "99" height.
 				// For example, with a 40x60 icon at y=100 and text 14 high, the baseline is
 				// 100-60+20+7 = 67.
-				canvas.drawText(texto, point.x, point.y-actualIconH+actualIconW2+textRectActual.height()/2, textPaint);
+				((ISafeCanvas) canvas).drawText(texto, point.x, point.y-actualIconH+actualIconW2+textRectActual.height()/2, textPaint);
 			}
 
 			

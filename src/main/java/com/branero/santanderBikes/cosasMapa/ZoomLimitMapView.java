@@ -2,6 +2,7 @@ package com.branero.santanderBikes.cosasMapa;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import com.branero.santanderBikes.data.CarrilesData;
 
@@ -21,6 +22,17 @@ public class ZoomLimitMapView extends MapView{
 	
 	public void setBoundingBox(BoundingBoxE6 bBox){
 		this.setScrollableAreaLimit(bBox);
+	}
+	
+	/**
+	 * MapView hands a touch to its gesture detector (marker taps, panning) only when no view
+	 * takes it, and the click listener makes this view take every touch. The click is still
+	 * handled, but the touch goes on to the gesture detector.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		super.onTouchEvent(event);
+		return false;
 	}
 	
 	/**

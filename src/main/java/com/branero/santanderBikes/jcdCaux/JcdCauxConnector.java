@@ -142,14 +142,14 @@ public class JcdCauxConnector {
 			String aBuscar=" at character ";
 			String aBuscar2=" of";
 			// Takes the position from a message such as "... at character 120 of ...". With margin
-			// 30, that prints characters 90 to 150.
+			// 30, that prints characters 90 to 150, cut at the ends of the body.
 			int ini = errorStr.indexOf(aBuscar);
 			int fin = errorStr.indexOf(aBuscar2);
 			if(ini>=0 && fin>=0){
 				String strPoscion=errorStr.substring(ini+aBuscar.length(), fin);
 				int intPos=Integer.parseInt(strPoscion);
 				int margen=30;
-				System.err.println("String erronea: "+jsonStr.subSequence(intPos-margen, intPos+margen));
+				System.err.println("String erronea: "+jsonStr.subSequence(Math.max(0, intPos-margen), Math.min(jsonStr.length(), intPos+margen)));
 				throw new ParseException();
 			}
 			// With no position in the message, the error is only logged and the method returns
