@@ -149,7 +149,7 @@ public class MapActivityTest extends PruebaApp {
 		}
 		mapa.getDrawingRect(r);
 		Lienzo lienzo = new Lienzo();
-		carriles(mapa.get()).draw(lienzo, mapa, false);
+		carriles(this.mapa.get()).draw(lienzo, mapa, false);
 		RectF limites = new RectF();
 		lienzo.trazos.get(0).computeBounds(limites, true);
 		assertTrue(limites.right >= r.right + r.width() / 4 - 1 && limites.right <= r.right + r.width() / 2);
