@@ -12,7 +12,6 @@ import com.branero.santanderBikes.cosasMapa.MarkerManager;
 import com.branero.santanderBikes.data.CarrilesData;
 import com.branero.santanderBikes.data.DataBaseManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
