@@ -23,15 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AcercaDeActivityTest extends PruebaApp {
 
-	private static Intent siguiente() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	/** Prepares the screen as TestAboutActivity's button does, and opens it. */
 	private static AcercaDeActivity abre() {
 		TestAboutActivity prueba = Robolectric.buildActivity(TestAboutActivity.class).setup().get();
 		prueba.findViewById(R.id.button1).performClick();
-		Intent i = siguiente();
+		Intent i = siguienteActividad();
 		assertEquals(AcercaDeActivity.class.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(AcercaDeActivity.class, i).setup().get();
 	}
@@ -79,15 +75,15 @@ public class AcercaDeActivityTest extends PruebaApp {
 		AcercaDeActivity a = abre();
 		assertEquals(R.drawable.img_metro, shadowOf(((ImageView) a.findViewById(R.id.iconoApp)).getDrawable()).getCreatedFromResId());
 		a.findViewById(R.id.botonValorar).performClick();
-		assertEquals("market://details?id=com.branero.metroapp", siguiente().getDataString());
+		assertEquals("market://details?id=com.branero.metroapp", siguienteActividad().getDataString());
 
 		a.findViewById(R.id.botonCompartir).performClick();
-		Intent compartir = siguiente().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent compartir = siguienteActividad().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, compartir.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.branero.metroapp", compartir.getStringExtra(Intent.EXTRA_TEXT));
 
 		a.findViewById(R.id.botonFeedback).performClick();
-		Intent correo = siguiente().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent correo = siguienteActividad().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {a.getString(R.string.mailSugerencias)}, correo.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
@@ -106,9 +102,9 @@ public class AcercaDeActivityTest extends PruebaApp {
 		AcercaDeActivity a = abre();
 		pagina(a, 1);
 		a.findViewById(R.id.logo).performClick();
-		assertEquals(a.getString(R.string.ggaUrl), siguiente().getDataString());
+		assertEquals(a.getString(R.string.ggaUrl), siguienteActividad().getDataString());
 		a.findViewById(R.id.titulo).performClick();
-		assertEquals(a.getString(R.string.ggaUrl), siguiente().getDataString());
+		assertEquals(a.getString(R.string.ggaUrl), siguienteActividad().getDataString());
 	}
 
 	@Test
@@ -121,7 +117,7 @@ public class AcercaDeActivityTest extends PruebaApp {
 		assertEquals("Bici Valencia", ((TextView) fila.findViewById(R.id.titulo)).getText().toString());
 		assertEquals(R.drawable.img_bicivalencia, shadowOf(((ImageView) fila.findViewById(R.id.icono)).getDrawable()).getCreatedFromResId());
 		shadowOf(lv).performItemClick(1);
-		assertEquals("market://details?id=com.branero.metroapp", siguiente().getDataString());
+		assertEquals("market://details?id=com.branero.metroapp", siguienteActividad().getDataString());
 	}
 
 	@Test
@@ -138,13 +134,13 @@ public class AcercaDeActivityTest extends PruebaApp {
 		AlertDialog eleccion = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(2, eleccion.getListView().getCount());
 		shadowOf(eleccion).clickOnItem(0);
-		Intent correo = siguiente().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent correo = siguienteActividad().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {"translate@samplestudio.example"}, correo.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertTrue(correo.getStringExtra(Intent.EXTRA_SUBJECT).endsWith(a.getString(R.string.ingles)));
 
 		shadowOf(lv).performItemClick(0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("http://www.samplestudio.example", siguiente().getDataString());
+		assertEquals("http://www.samplestudio.example", siguienteActividad().getDataString());
 	}
 
 	@Test
@@ -157,9 +153,9 @@ public class AcercaDeActivityTest extends PruebaApp {
 		pagina(a, 3);
 		ListView lv = lista(a, R.id.listaTraductores);
 		shadowOf(lv).performItemClick(0);
-		assertEquals("http://web.example", siguiente().getDataString());
+		assertEquals("http://web.example", siguienteActividad().getDataString());
 		shadowOf(lv).performItemClick(1);
-		Intent correo = siguiente().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent correo = siguienteActividad().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] {"correo@traductor.example"}, correo.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -43,10 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MapActivityTest extends PruebaApp {
 
-	private static ZoomLimitMapView mapView(MapActivity a) {
-		return (ZoomLimitMapView) a.findViewById(R.id.mapview);
-	}
-
 	private static void sql(String sentencia) {
 		DataBaseManager.instance().getWritableDatabase().execSQL(sentencia);
 	}
@@ -151,10 +147,6 @@ public class MapActivityTest extends PruebaApp {
 		lienzo.trazos.get(0).computeBounds(limites, true);
 		assertTrue(limites.right >= r.right + r.width() / 4 - 1 && limites.right <= r.right + r.width() / 2);
 		assertTrue(limites.bottom >= r.bottom + r.height() / 4 - 1 && limites.bottom <= r.bottom + r.height() / 2);
-	}
-
-	private static Intent siguienteActividad() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	@Test

@@ -97,6 +97,15 @@ public abstract class PruebaApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	protected static com.branero.santanderBikes.cosasMapa.ZoomLimitMapView mapView(MapActivity a) {
+		return (com.branero.santanderBikes.cosasMapa.ZoomLimitMapView) a.findViewById(R.id.mapview);
+	}
+
+	/** La siguiente actividad que la app ha pedido abrir. */
+	protected static Intent siguienteActividad() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
 	/** Dibuja la vista como la dibuja la pantalla; el mapa rehace ahi su proyeccion. */
 	protected static void pintaPantalla(android.view.View v) {
 		v.draw(new android.graphics.Canvas());

@@ -35,7 +35,7 @@ public class SplashActivityTest extends PruebaApp {
 		assertEquals(4, CarrilesData.getInstance().tramos.length);
 
 		MapActivity mapa = abreMapa();
-		GeoPoint centro = (GeoPoint) ((com.branero.santanderBikes.cosasMapa.ZoomLimitMapView) mapa.findViewById(R.id.mapview)).getMapCenter();
+		GeoPoint centro = (GeoPoint) mapView(mapa).getMapCenter();
 		assertEquals(43.4623, centro.getLatitudeE6() / 1E6, 0.001);
 		assertEquals(-3.8100, centro.getLongitudeE6() / 1E6, 0.001);
 	}

@@ -80,10 +80,6 @@ public class EstacionesTest extends PruebaApp {
 		return r;
 	}
 
-	private static ZoomLimitMapView mapView(MapActivity a) {
-		return (ZoomLimitMapView) a.findViewById(R.id.mapview);
-	}
-
 	private static EstacionOverlay estaciones(MapActivity a) {
 		for (Overlay o : mapView(a).getOverlays()) {
 			if (o instanceof EstacionOverlay) return (EstacionOverlay) o;
