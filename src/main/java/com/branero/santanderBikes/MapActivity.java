@@ -70,6 +70,7 @@ public class MapActivity extends Activity {
 	private ImageButton bAndando;
 	private ImageButton bEnBici;
 	private DialogInterface.OnDismissListener dismissAyuda;
+	private Timer timerDialogos;
 	
 	
 	
@@ -80,6 +81,7 @@ public class MapActivity extends Activity {
 	  savedInstanceState.putInt("mapZoom", mapView.getZoomLevel());
 	  savedInstanceState.putInt("lat", mapView.getMapCenter().getLatitudeE6());
 	  savedInstanceState.putInt("lon", mapView.getMapCenter().getLongitudeE6());
+	  savedInstanceState.putBoolean("dialogosPendientes", timerDialogos != null);
 	  super.onSaveInstanceState(savedInstanceState);
 	}
 
@@ -121,6 +123,9 @@ public class MapActivity extends Activity {
 			int lat=savedInstanceState.getInt("lat");
 			mapView.getController().setZoom(zoom);
 			mapView.getController().setCenter(new GeoPoint(lat,lon));
+			// Startup dialogs that were still waiting when the activity was recreated show now.
+			if(savedInstanceState.getBoolean("dialogosPendientes"))
+				comprobacionDialogos();
 		}else{
 			mapView.getController().setZoom(CarrilesData.getInstance().initialZoom);
 	        mapView.getController().setCenter(CarrilesData.getInstance().initialCenter);
@@ -129,7 +134,12 @@ public class MapActivity extends Activity {
 	        final Handler hand = new Handler() {
 	            @Override
 	            public void handleMessage(Message msg) {
-	            	comprobacionDialogos();
+	            	// onDestroy clears the timer, so a destroyed activity shows no dialog.
+	            	if(timerDialogos != null){
+	            		timerDialogos.cancel();
+	            		timerDialogos = null;
+	            		comprobacionDialogos();
+	            	}
 	            super.handleMessage(msg);
 	            }
 	         };
@@ -143,12 +153,12 @@ public class MapActivity extends Activity {
 	         };
 
 	     // scheduling the task for invocation
-	         Timer timer = new Timer();
+	         timerDialogos = new Timer();
 	         // The TimerTask runs on the timer's own thread, so it only posts a message; the
 	         // Handler, created here on the UI thread, shows the dialogs 3000 ms later. This
 	         // branch runs only on a fresh start, so a rotation never shows the startup dialogs
-	         // again.
-	         timer.schedule(r, 3000);
+	         // again once they have been shown.
+	         timerDialogos.schedule(r, 3000);
 
 		}
 		
@@ -402,6 +412,10 @@ public class MapActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		if(timerDialogos != null){
+			timerDialogos.cancel();
+			timerDialogos = null;
+		}
 		if(dragTimer != null)
 			dragTimer.onDestroy();
 		if(markerManager != null)

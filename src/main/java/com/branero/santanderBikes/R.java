@@ -252,6 +252,7 @@ public final class R {
 		public static final int enviarSugerenciaTraduccion = 0x7f05000b;
 		public static final int errNoActivity = 0x7f050006;
 		public static final int errNoMarket = 0x7f050003;
+		public static final int errorCarga = 0x7f050048;
 		public static final int espanyol = 0x7f050012;
 		public static final int feedback = 0x7f05000d;
 		public static final int finalizar = 0x7f050037;

@@ -23,6 +23,7 @@ public class SplashActivity extends Activity {
 
     TextView textView;
     ProgressBarTuneada esfera;
+    TareaCarga tarea;
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -45,7 +46,7 @@ public class SplashActivity extends Activity {
 
             Log.d(DEBUG_TAG, "datos no cargados");
 
-            TareaCarga tarea = new TareaCarga();
+            tarea = new TareaCarga();
             tarea.execute();
 
         }else{
@@ -64,6 +65,9 @@ public class SplashActivity extends Activity {
     @Override
     public void onBackPressed() {
         //Bloqueamos el 'atrás', mientras la carga se realiza
+        if (tarea != null && !tarea.correcto) {
+            super.onBackPressed();
+        }
     }
 
     /**
@@ -86,9 +90,10 @@ public class SplashActivity extends Activity {
             try{
                 CarrilesData.getInstance(this);
             }catch(Exception e){
+                Log.e(DEBUG_TAG, "Error al cargar los datos", e);
                 correcto = false;
                 // On failure, this repaints the bar at the last reported value, and onPostExecute
-                // returns early, so the splash stays shown.
+                // says so and returns early, so the splash stays shown until Back leaves it.
                 publishProgress();
             }
 
@@ -100,6 +105,7 @@ public class SplashActivity extends Activity {
 
             //Si la carga ha fallado no se pasa al mapa
             if (!correcto) {
+                textView.setText(getResources().getString(R.string.errorCarga));
                 return;
             }
 

@@ -150,6 +150,24 @@ public class MapActivityTest extends PruebaApp {
 	}
 
 	@Test
+	public void unPuntoFueraDelAreaCortaElCarrilEnDos() throws Exception {
+		ZoomLimitMapView mapa = mapView(abreMapa());
+		pintaPantalla(mapa);
+		List<GeoPoint> puntos = CarrilesData.getInstance().tramos[0].getPuntos();
+		puntos.set(2, new GeoPoint(43.30, -3.80));
+		Lienzo lienzo = new Lienzo();
+		carriles(this.mapa.get()).draw(lienzo, mapa, false);
+		// Only the pieces 0-1 and 3-4 are drawn, with no line from 1 to 3 across the gap.
+		double esperado = 0;
+		for (int i : new int[] {0, 3}) {
+			Point desde = mapa.getProjection().toPixels(puntos.get(i), null);
+			Point hasta = mapa.getProjection().toPixels(puntos.get(i + 1), null);
+			esperado += Math.hypot(hasta.x - desde.x, hasta.y - desde.y);
+		}
+		assertEquals(esperado, new android.graphics.PathMeasure(lienzo.trazos.get(0), false).getLength(), 1);
+	}
+
+	@Test
 	public void centrarLlevaALaPosicionSiHayFijoYEstaEnElMapa() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		MapActivity a = abreMapa();
@@ -283,6 +301,27 @@ public class MapActivityTest extends PruebaApp {
 		assertFalse(anuncio.isShowing());
 		assertEquals("market://details?id=com.branero.metroapp", siguienteActividad().getDataString());
 		assertFalse(DialogoAlertaAnuncio.mostrarAlerta(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void alGirarAntesDeLosDialogosDeInicioSalenEnLaNueva() throws Exception {
+		abreMapa();
+		MapActivity nueva = recrea();
+		assertSame(nueva, ((android.content.ContextWrapper) dialogoDeInicio().getContext()).getBaseContext());
+	}
+
+	@Test
+	public void sinTiendaLasAlertasSeCierranSinFallar() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		android.app.Activity a = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+		Dialog anuncio = new DialogoAlertaAnuncio(a);
+		anuncio.show();
+		anuncio.findViewById(R.id.dialogoDescargar).performClick();
+		assertFalse(anuncio.isShowing());
+		Dialog actualizacion = new DialogoAlertaActualizacion(a);
+		actualizacion.show();
+		actualizacion.findViewById(R.id.dialogoActualizar).performClick();
+		assertFalse(actualizacion.isShowing());
 	}
 
 	@Test

@@ -41,6 +41,17 @@ public class SplashActivityTest extends PruebaApp {
 	}
 
 	@Test
+	public void siLaCargaFallaLoDiceYDejaSalir() throws Exception {
+		com.branero.santanderBikes.data.DataBaseManager.instance().getWritableDatabase().execSQL("DROP TABLE Config");
+		SplashActivity splash = lanzaApp().setup().get();
+		TextView texto = splash.findViewById(R.id.progressInfo);
+		espera(() -> texto.getText().toString().equals(splash.getString(R.string.errorCarga)));
+		splash.onBackPressed();
+		assertTrue(splash.isFinishing());
+		assertFalse(CarrilesData.loaded());
+	}
+
+	@Test
 	public void conLosDatosYaCargadosVaDirectoAlMapa() {
 		CarrilesData.getInstance();
 		SplashActivity splash = lanzaApp().setup().get();

@@ -54,12 +54,16 @@ public class CarrilesOverlay extends Overlay {
         			Point point = new Point();
 	        		mapview.getProjection().toPixels(geopoint, point);
 	        		
-	        		// A dropped point does not break the path, so the next kept point is joined to
-	        		// the last kept one by a straight line.
-	        		if (point.x < left || point.x > right)
+	        		// A dropped point breaks the path, so the next kept point starts a new piece
+	        		// instead of being joined to the last kept one across the gap.
+	        		if (point.x < left || point.x > right){
+	        			prev = null;
 	        			continue;
-	        		if (point.y < top || point.y > bottom)
+	        		}
+	        		if (point.y < top || point.y > bottom){
+	        			prev = null;
 	        			continue;
+	        		}
 	        		
 	        		if (prev != null)
 	        			path.lineTo(point.x,  point.y);

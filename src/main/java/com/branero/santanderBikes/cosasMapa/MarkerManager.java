@@ -356,10 +356,12 @@ public class MarkerManager implements ItemizedIconOverlay.OnItemGestureListener<
                     Station act = new Station(din);
                     newStationParsed(act);
                 }
+                din.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
-                e.printStackTrace();
+                // A cut or bad file goes on to the caller, which clears the stations and deletes it.
+                throw new RuntimeException(e);
             }
         }
 
@@ -411,13 +413,19 @@ public class MarkerManager implements ItemizedIconOverlay.OnItemGestureListener<
                         return;
                     }
                 }
+                // After refresh() the list is empty; it gets the same stations back, sorted.
+                if (stationsListCache.isEmpty()) {
+                    for (int i = 0; i < stationsMap.size(); i++) {
+                        stationsListCache.add(stationsMap.valueAt(i));
+                    }
+                    Collections.sort(stationsListCache);
+                }
             } else {
                 replace(newStations);
             }
         }
 
         private void replace(Vector<Station> newStations) {
-            stationsListCache = null;
             Collections.sort(newStations);
             // The overlay rebuild triggered by publishProgress() reads this field, so it must
             // point at the new sorted vector first.
@@ -441,6 +449,7 @@ public class MarkerManager implements ItemizedIconOverlay.OnItemGestureListener<
                 for (Station act : newStations) {
                     act.serialize(dos);
                 }
+                dos.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -130,9 +130,9 @@ public class CarrilesData {
 				cont++;
 				rs = dbm.select("select * from "+nombreTabla);
 				while(rs.moveToNext()){
-					Float lon = rs.getFloat(rs.getColumnIndex("Lat"));
-					Float lat = rs.getFloat(rs.getColumnIndex("Lon"));
-					act.addPoint(lon, lat);
+					Float lat = rs.getFloat(rs.getColumnIndex("Lat"));
+					Float lon = rs.getFloat(rs.getColumnIndex("Lon"));
+					act.addPoint(lat, lon);
 				}
 				rs.close();
 				tareaCarga.actualizaProgreso((int)((cont - 1) / (nTramos/ 100.0)));

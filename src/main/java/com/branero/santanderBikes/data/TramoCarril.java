@@ -28,8 +28,8 @@ public class TramoCarril {
 		return puntos;
 	}
 
-	public void addPoint(float lon, float lat) {
-		puntos.add(new GeoPoint(lon, lat));
+	public void addPoint(float lat, float lon) {
+		puntos.add(new GeoPoint(lat, lon));
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.branero.santanderBikes.vistas;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -56,7 +57,11 @@ public class DialogoAlertaActualizacion extends Dialog {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				String marketUrl=getContext().getString(R.string.marketURL);
 				intent.setData(Uri.parse(marketUrl));
-				getContext().startActivity(intent);
+				// If no installed app handles market: URIs, the click only closes the dialog.
+				try{
+					getContext().startActivity(intent);
+				}catch(ActivityNotFoundException e){
+				}
 			}
 		});
 	}

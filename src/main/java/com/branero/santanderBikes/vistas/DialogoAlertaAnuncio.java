@@ -1,6 +1,7 @@
 package com.branero.santanderBikes.vistas;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,10 +61,12 @@ public class DialogoAlertaAnuncio extends Dialog {
 			public void onClick(View v) {
 				dismiss();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				// If no installed app handles market: URIs, startActivity throws
-				// ActivityNotFoundException.
+				// If no installed app handles market: URIs, the click only closes the dialog.
 				intent.setData(Uri.parse("market://details?id=com.branero.metroapp"));
-				getContext().startActivity(intent);
+				try{
+					getContext().startActivity(intent);
+				}catch(ActivityNotFoundException e){
+				}
 			}
 		});
 		noVolver.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
