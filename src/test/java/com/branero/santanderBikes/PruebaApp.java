@@ -44,7 +44,6 @@ public abstract class PruebaApp {
 	protected static Path carpetaEstaciones;
 
 	protected ActivityController<MapActivity> mapa;
-	private long creacionMapa;
 
 	@BeforeClass
 	public static void arrancaServidor() throws Exception {
@@ -70,12 +69,10 @@ public abstract class PruebaApp {
 		MapActivity.markerManager = null;
 	}
 
-	/** Deja que salte el temporizador de 3 s de los dialogos de inicio y cierra el mapa. */
+	/** Cierra el mapa; al destruirse cancela el temporizador de los dialogos de inicio. */
 	@After
 	public void cierraMapa() throws Exception {
 		if (mapa != null) {
-			long falta = creacionMapa + 3300 - System.currentTimeMillis();
-			if (falta > 0) Thread.sleep(falta);
 			idle();
 			mapa.pause().stop().destroy();
 		}
@@ -136,7 +133,6 @@ public abstract class PruebaApp {
 		espera(() -> splash.isFinishing());
 		Intent siguiente = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MapActivity.class.getName(), siguiente.getComponent().getClassName());
-		creacionMapa = System.currentTimeMillis();
 		mapa = Robolectric.buildActivity(MapActivity.class, siguiente).setup();
 		esperaDescarga();
 		return mapa.get();
