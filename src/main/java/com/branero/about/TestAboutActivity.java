@@ -33,8 +33,8 @@ public class TestAboutActivity extends Activity {
 					
 					// Both entries have a mail and a URL, so tapping either row shows the choice
 					// dialog.
-					traductores.add(new Traductor("Sample Studio","http://www.samplestudio.example", "translate@samplestudio.example", 0));
-					traductores.add(new Traductor("Sample Studio","http://www.samplestudio.example", "translate@samplestudio.example", 1));
+					traductores.add(new Traductor("Sample Studio","http://www.samplestudio.example", "translate@samplestudio.example", Traductor.SPANISH));
+					traductores.add(new Traductor("Sample Studio","http://www.samplestudio.example", "translate@samplestudio.example", Traductor.ENGLISH));
 	
 					AcercaDeActivity.prepara(
 							traductores, 

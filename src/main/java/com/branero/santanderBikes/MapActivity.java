@@ -16,6 +16,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -370,7 +371,7 @@ public class MapActivity extends Activity {
 		Drawable dModoAndandoMarc=getResources().getDrawable(R.drawable.sel_botoncentral_sup_marc);
 		Drawable dModoEnBiciMarc=getResources().getDrawable(R.drawable.sel_botoncentral_inf_marc);
 		
-		if(rotation==0){ //Verticales
+		if(rotation==Surface.ROTATION_0){ //Verticales
 			dModoAndando=getResources().getDrawable(R.drawable.sel_botoncentral_izq);
 			dModoEnBici=getResources().getDrawable(R.drawable.sel_botoncentral_der);
 			dModoAndandoMarc=getResources().getDrawable(R.drawable.sel_botoncentral_izq_marc);
@@ -457,8 +458,8 @@ public class MapActivity extends Activity {
 	        	// The about screen is prepared only once. Later openings reuse the static setup.
 	        	if(!AcercaDeActivity.preparado()){
 	        		ArrayList<Traductor> traductores=new ArrayList<Traductor>();
-					traductores.add(new Traductor("Sample Studio", "http://www.sample-studio.example","translate@sample-studio.example",0));
-					traductores.add(new Traductor("Sample Studio", "http://www.sample-studio.example","translate@sample-studio.example",1));
+					traductores.add(new Traductor("Sample Studio", "http://www.sample-studio.example","translate@sample-studio.example",Traductor.SPANISH));
+					traductores.add(new Traductor("Sample Studio", "http://www.sample-studio.example","translate@sample-studio.example",Traductor.ENGLISH));
 					AcercaDeActivity.prepara(traductores, getResources().getString(R.string.descripcion), getResources().getDrawable(R.drawable.ic_launcher),getResources().getString(R.string.marketURL), getResources().getString(R.string.shareURL));     		
 	        	}
 	        	 Intent i=new Intent(this, AcercaDeActivity.class);

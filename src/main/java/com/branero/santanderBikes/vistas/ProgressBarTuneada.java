@@ -65,8 +65,8 @@ public class ProgressBarTuneada extends ProgressBar {
 		ruedaT.set(ancho*posR-radio,alturaEje+offset-radio,ancho*posR+radio,alturaEje+offset+radio);
 		posR=0.186f;
 		ruedaD.set(ancho*posR-radio,alturaEje+offset-radio,ancho*posR+radio,alturaEje+offset+radio);
-		// Arcs start at 0°, the 3 o'clock position, and sweep clockwise.
-		canvas.drawArc(ruedaD,0, anguloF, false, p);
-		canvas.drawArc(ruedaT,0, anguloF, false, p);
+		// Arcs start at anguloI, 0°, the 3 o'clock position, and sweep clockwise.
+		canvas.drawArc(ruedaD,anguloI, anguloF, false, p);
+		canvas.drawArc(ruedaT,anguloI, anguloF, false, p);
 	}
 }
