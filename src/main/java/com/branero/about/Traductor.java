@@ -22,7 +22,7 @@ public class Traductor {
 		super();
 		this.nombre = nombre;
 		this.url=url;
-		this.mail=mail;;
+		this.mail=mail;
 		// Field idioma ends up holding the string resource id, not the code passed in. Any code
 		// outside 0–7 throws an Error, which a catch of Exception does not catch.
 		switch(idioma){

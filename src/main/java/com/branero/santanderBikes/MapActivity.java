@@ -363,7 +363,7 @@ public class MapActivity extends Activity {
 	
 	@SuppressWarnings("deprecation")
 	private void setBotonActivoAndandoBici(ImageButton andando,ImageButton bici, EstacionOverlay.Modo modo) {	
-		Display display = ((android.view.WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		//Direccion a la que apunta el dispositivo
 		int rotation = display.getOrientation();
 		Drawable dModoAndando=getResources().getDrawable(R.drawable.sel_botoncentral_sup);

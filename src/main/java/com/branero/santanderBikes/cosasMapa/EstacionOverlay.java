@@ -176,7 +176,7 @@ public class EstacionOverlay extends ItemizedIconOverlay<Station>{
 	
 	public EstacionOverlay(Context pContext,
 			List<Station> pList,
-			org.osmdroid.views.overlay.ItemizedIconOverlay.OnItemGestureListener<Station> pOnItemGestureListener) {
+			ItemizedIconOverlay.OnItemGestureListener<Station> pOnItemGestureListener) {
 		super(pContext, pList, pOnItemGestureListener);
 	}
 	

@@ -130,8 +130,8 @@ public class CarrilesData {
 				cont++;
 				rs = dbm.select("select * from "+nombreTabla);
 				while(rs.moveToNext()){
-					Float lat = rs.getFloat(rs.getColumnIndex("Lat"));
-					Float lon = rs.getFloat(rs.getColumnIndex("Lon"));
+					float lat = rs.getFloat(rs.getColumnIndex("Lat"));
+					float lon = rs.getFloat(rs.getColumnIndex("Lon"));
 					act.addPoint(lat, lon);
 				}
 				rs.close();

@@ -39,7 +39,7 @@ public class DialogoAlertaActualizacion extends Dialog {
 	    if(minimoDialogo>metrics.widthPixels || maximoDialogo>metrics.widthPixels){
 	    	params.width = WindowManager.LayoutParams.MATCH_PARENT;
 	    }else params.width = (int) maximoDialogo;
-	    this.getWindow().setAttributes((WindowManager.LayoutParams) params);
+	    this.getWindow().setAttributes(params);
 		
 		setTitle(getContext().getResources().getString(R.string.tituloActualizacion));
 		Button b=(Button)findViewById(R.id.dialogoMasTarde);

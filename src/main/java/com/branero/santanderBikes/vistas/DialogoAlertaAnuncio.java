@@ -44,7 +44,7 @@ public class DialogoAlertaAnuncio extends Dialog {
 	    if(minimoDialogo>metrics.widthPixels || maximoDialogo>metrics.widthPixels){
 	    	params.width = WindowManager.LayoutParams.MATCH_PARENT;
 	    }else params.width = (int) maximoDialogo;
-	    this.getWindow().setAttributes((WindowManager.LayoutParams) params);
+	    this.getWindow().setAttributes(params);
 		
 		setTitle(getContext().getResources().getString(R.string.tituloAnuncio));
 		CheckBox noVolver=(CheckBox)findViewById(R.id.checkBoxNoRepetir);

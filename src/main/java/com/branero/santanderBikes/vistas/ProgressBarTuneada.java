@@ -47,9 +47,9 @@ public class ProgressBarTuneada extends ProgressBar {
 		
 		// Fraction from 0 to 1; a max of 0 gives NaN or infinity. For example, 25 of 100 gives
 		// 0.25, which draws 90° arcs.
-		float progreso=(float)getProgress()/(float)getMax();
+		float progreso=(float)getProgress()/getMax();
 		// For alto 200, offset is 67.1 and the frame spans y 67 to 182.6.
-		float offset=(float)alto*0.671f*0.5f;
+		float offset=alto*0.671f*0.5f;
 		float anguloF=360f*progreso;
 		
 		//con estos datos puedo dibujar las ruedas
