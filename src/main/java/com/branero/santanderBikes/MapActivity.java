@@ -322,13 +322,11 @@ public class MapActivity extends Activity {
 			}
 		});
 	    
-	    // This is the same refresh button as actualizar. The marker manager gets it together with
-	    // the progress layout.
-	    ImageButton bAct=(ImageButton) findViewById(R.id.bActualizar);
+	    // The marker manager gets the refresh button together with the progress layout.
 	    LinearLayout pBar=(LinearLayout) findViewById(R.id.progresoActualizar);
 	    if(markerManager == null)
 	    	 markerManager=new MarkerManager();
-	    markerManager.setMapAndProgress(mapView, bAct, pBar);
+	    markerManager.setMapAndProgress(mapView, actualizar, pBar);
 	    // This runs after the marker manager exists, so the buttons reflect its current mode,
 	    // which is kept across recreation.
 	    setBotonActivoAndandoBici(bAndando, bEnBici, markerManager.getModoActual());

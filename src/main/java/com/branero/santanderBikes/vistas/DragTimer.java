@@ -69,8 +69,7 @@ public class DragTimer extends LinearLayout {
 				stopTimer();
 			}
 		});
-		TextView tv=(TextView)findViewById(R.id.textoContador);
-		tv.setOnClickListener(new OnClickListener() {			
+		textoContador.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				timePressed();					
