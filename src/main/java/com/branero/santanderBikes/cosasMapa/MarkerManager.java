@@ -199,12 +199,12 @@ public class MarkerManager implements ItemizedIconOverlay.OnItemGestureListener<
 	}
     
 	/**
-	 * Does nothing while a download is running. Only the list is cleared. stationsMap is kept so
-	 * compare() can match the fresh data against it.
+	 * Does nothing while a download is running. The list and stationsMap are kept: compare()
+	 * matches the fresh data against the map and updates the shared stations in place, or
+	 * replaces both.
 	 */
 	public void refresh() {
         if(!loading){
-			stationsListCache.clear();
 			setBotonActualizar(ModoActualizar.ACTUALIZANDO);
 			DownloadManager downloadManager = new DownloadManager();
 			downloadManager.execute(true);
@@ -412,13 +412,6 @@ public class MarkerManager implements ItemizedIconOverlay.OnItemGestureListener<
                         replace(newStations);
                         return;
                     }
-                }
-                // After refresh() the list is empty; it gets the same stations back, sorted.
-                if (stationsListCache.isEmpty()) {
-                    for (int i = 0; i < stationsMap.size(); i++) {
-                        stationsListCache.add(stationsMap.valueAt(i));
-                    }
-                    Collections.sort(stationsListCache);
                 }
             } else {
                 replace(newStations);
