@@ -35,7 +35,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,10 +100,7 @@ public class MapActivityTest extends PruebaApp {
 	}
 
 	private static CarrilesOverlay carriles(MapActivity a) {
-		for (Overlay o : mapView(a).getOverlays()) {
-			if (o instanceof CarrilesOverlay) return (CarrilesOverlay) o;
-		}
-		return null;
+		return capa(a, CarrilesOverlay.class);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.osmdroid.views.overlay.Overlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -96,6 +97,14 @@ public abstract class PruebaApp {
 
 	protected static com.branero.santanderBikes.cosasMapa.ZoomLimitMapView mapView(MapActivity a) {
 		return (com.branero.santanderBikes.cosasMapa.ZoomLimitMapView) a.findViewById(R.id.mapview);
+	}
+
+	/** La capa del mapa de ese tipo, o null si el mapa no la tiene. */
+	protected static <T extends Overlay> T capa(MapActivity a, Class<T> tipo) {
+		for (Overlay o : mapView(a).getOverlays()) {
+			if (tipo.isInstance(o)) return tipo.cast(o);
+		}
+		return null;
 	}
 
 	/** La siguiente actividad que la app ha pedido abrir. */

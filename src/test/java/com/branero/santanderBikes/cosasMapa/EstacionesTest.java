@@ -25,7 +25,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.osmdroid.views.overlay.Overlay;
 
 public class EstacionesTest extends PruebaApp {
 
@@ -81,10 +80,7 @@ public class EstacionesTest extends PruebaApp {
 	}
 
 	private static EstacionOverlay estaciones(MapActivity a) {
-		for (Overlay o : mapView(a).getOverlays()) {
-			if (o instanceof EstacionOverlay) return (EstacionOverlay) o;
-		}
-		return null;
+		return capa(a, EstacionOverlay.class);
 	}
 
 	private static Lienzo pinta(MapActivity a) {
